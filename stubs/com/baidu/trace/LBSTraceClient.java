@@ -42,6 +42,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 
 public class LBSTraceClient {
@@ -168,9 +169,8 @@ public class LBSTraceClient {
 		for (Map.Entry<String, List<TrackPoint>> entity : cache(request.serviceId).entrySet()) {
 			List<TrackPoint> points = entity.getValue();
 			if (!points.isEmpty() && (TextUtils.isEmpty(request.entityName) || request.entityName.equals(entity.getKey()))) {
-				result.add(new CacheTrackInfo(entity.getKey(), points.size(),
-						points.stream().mapToLong(TrackPoint::getLocTime).min().getAsLong(),
-						points.stream().mapToLong(TrackPoint::getLocTime).max().getAsLong()));
+				LongSummaryStatistics times = points.stream().mapToLong(TrackPoint::getLocTime).summaryStatistics();
+				result.add(new CacheTrackInfo(entity.getKey(), times.getCount(), times.getMin(), times.getMax()));
 			}
 		}
 		mHandler.post(() -> listener.onQueryCacheTrackCallback(new QueryCacheTrackResponse(result)));

@@ -80,9 +80,8 @@ public class ApiHost {
 	public void step(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";
+		if (words[0].isEmpty() || words[0].startsWith("#")) return;
 		switch (words[0]) {
-		case "":
-			return;
 		case "gps":
 			gps(rest.split("\\s+"));
 			break;
@@ -93,7 +92,6 @@ public class ApiHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
 			break;
 		default:
-			if (words[0].startsWith("#")) return;
 			String name = words[0];
 			int dot = name.indexOf('.');
 			webView.call(name.substring(0, dot), name.substring(dot + 1), new JSONObject(rest.isEmpty() ? "{}" : rest),

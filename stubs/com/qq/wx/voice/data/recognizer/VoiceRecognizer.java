@@ -89,8 +89,7 @@ public class VoiceRecognizer {
 	}
 
 	public void cancel() {
-		stopMicrophone();
-		mActive = false;
+		finish();
 		mListener.onGetVoiceRecordState(VoiceRecordState.Canceled);
 	}
 
