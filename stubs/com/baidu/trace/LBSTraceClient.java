@@ -148,8 +148,9 @@ public class LBSTraceClient {
 	private void pack() {
 		for (Map.Entry<Long, Map<String, List<TrackPoint>>> service : mCache.entrySet()) {
 			for (Map.Entry<String, List<TrackPoint>> entity : service.getValue().entrySet()) {
+				List<TrackPoint> track = track(service.getKey(), entity.getKey());
 				for (TrackPoint point : entity.getValue()) {
-					track(service.getKey(), entity.getKey()).add(point);
+					track.add(point);
 					for (CreateFenceRequest fence : sFences.values()) {
 						if (fence.serviceId == service.getKey() && entity.getKey().equals(fence.monitoredPerson)
 								&& fence.contains(point.getLocation()) != fence.inside) {

@@ -83,7 +83,7 @@ public class VoiceRecognizer {
 		if (length > 0 && mActive) hear(data, offset, length);
 		if (end && mActive) {
 			deliver(true);
-			mActive = false;
+			finish();
 		}
 		return 0;
 	}
