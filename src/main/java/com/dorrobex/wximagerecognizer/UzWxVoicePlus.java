@@ -340,7 +340,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 	      	String status=Environment.getExternalStorageState();
 	      	boolean sdCardExist = status.equals(Environment.MEDIA_MOUNTED); 
 	      	if (!sdCardExist) { 
-	      		File mediaFilesDir = context().getDir("mediaFiles", Context.MODE_WORLD_READABLE); 
+	      		File mediaFilesDir = context().getDir("mediaFiles", Context.MODE_PRIVATE); 
 	      		filepath = mediaFilesDir.getPath();
 	      	} else { 
 	      		filepath = makeRealPath("fs://mm");
@@ -375,14 +375,20 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 				voiceOutputStream = new FileOutputStream(outputFile);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 	    		// Empty audio produces no callback and no playback.
 	    		if (speech.length != 0) {
 	    			try {
 						voiceOutputStream.write(speech);
-						voiceOutputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							voiceOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 	    			resFile = voiceFileName;
 					JSONObject ret = new JSONObject();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.dorrobex.ApiHost;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wxVoicePlus jobs as a script calls them; the microphone hears what the mic steps say. */
@@ -144,6 +147,16 @@ public class UzWxVoicePlusTest {
 		host.step("wxVoicePlus.startSpeechSynthesizer {text:'" + new String(new char[1025]).replace('\0', 'x') + "'}");
 		assertEquals("字符数超过1024", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, answers("startSpeechSynthesizer").size());
+	}
+
+	@Test
+	public void startSpeechSynthesizerWritesToThePrivateDirWithoutSdcard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		host.step("wxVoicePlus.speechSynthesizerConfiguration {appId:'app'}");
+		host.step("wxVoicePlus.startSpeechSynthesizer {text:'hi'}");
+		String file = answers("startSpeechSynthesizer").get(0).getString("recognizeFile");
+		assertTrue(file.endsWith("/app_mediaFiles/wxVoice.mp3"));
+		assertEquals("hi", new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
