@@ -324,17 +324,17 @@ public class BaiduTrace extends UZModule {
 			String coordType = uzContext.optString("coordType");
 		
 			// Any coordType other than the three listed, including an empty one, keeps bd09ll.
-			CoordType mCoordType_ = CoordType.bd09ll;
+			CoordType fenceCoordType = CoordType.bd09ll;
 			
 			switch (coordType) {
 			case "bd09ll":
-				mCoordType_ = CoordType.bd09ll;
+				fenceCoordType = CoordType.bd09ll;
 				break;
 			case "gcj02":
-				mCoordType_ = CoordType.gcj02;
+				fenceCoordType = CoordType.gcj02;
 				break;
 			case "wgs84":
-				mCoordType_ = CoordType.wgs84;
+				fenceCoordType = CoordType.wgs84;
 				break;
 			default:
 				break;
@@ -345,10 +345,10 @@ public class BaiduTrace extends UZModule {
 			// is omitted, builds a server fence.
 			if("client".equals(type)){
 				circleFenceRequest = CreateFenceRequest.buildLocalCircleRequest(
-						tag, serviceId, fenceName, monitoredCenter, center,radius, denoise, mCoordType_);
+						tag, serviceId, fenceName, monitoredCenter, center,radius, denoise, fenceCoordType);
 			}else{
 				circleFenceRequest = CreateFenceRequest.buildServerCircleRequest(
-						tag, serviceId, fenceName, monitoredCenter, center,radius, denoise, mCoordType_);
+						tag, serviceId, fenceName, monitoredCenter, center,radius, denoise, fenceCoordType);
 			}
 			
 
@@ -389,8 +389,8 @@ public class BaiduTrace extends UZModule {
 				}
 				
 				@Override
-				public void onCreateFenceCallback(CreateFenceResponse arg0) {
-					callbackForCreateFence(uzContext, arg0);
+				public void onCreateFenceCallback(CreateFenceResponse response) {
+					callbackForCreateFence(uzContext, response);
 					
 				}
 			};
@@ -459,17 +459,17 @@ public class BaiduTrace extends UZModule {
 		int denoise = uzContext.optInt("denoise");
 		String coordType = uzContext.optString("coordType");
 		// Same coordinate mapping as for circle fences: unknown or empty values stay bd09ll.
-		CoordType mCoordType_ = CoordType.bd09ll;
+		CoordType fenceCoordType = CoordType.bd09ll;
 		
 		switch (coordType) {
 		case "bd09ll":
-			mCoordType_ = CoordType.bd09ll;
+			fenceCoordType = CoordType.bd09ll;
 			break;
 		case "gcj02":
-			mCoordType_ = CoordType.gcj02;
+			fenceCoordType = CoordType.gcj02;
 			break;
 		case "wgs84":
-			mCoordType_ = CoordType.wgs84;
+			fenceCoordType = CoordType.wgs84;
 			break;
 		default:
 			break;
@@ -481,7 +481,7 @@ public class BaiduTrace extends UZModule {
 				monitoredPerson, 
 				vertexes, 
 				denoise, 
-				mCoordType_);
+				fenceCoordType);
 		
 		
 		OnFenceListener mFenceListener = new OnFenceListener() {
@@ -518,8 +518,8 @@ public class BaiduTrace extends UZModule {
 			}
 			
 			@Override
-			public void onCreateFenceCallback(CreateFenceResponse arg0) {
-				callbackForCreateFence(uzContext, arg0);
+			public void onCreateFenceCallback(CreateFenceResponse response) {
+				callbackForCreateFence(uzContext, response);
 				
 			}
 		};
@@ -695,17 +695,17 @@ public class BaiduTrace extends UZModule {
 		String monitoredPerson = uzContext.optString("monitoredPerson");
 		
 		String coordType = uzContext.optString("coordType");
-		CoordType mCoordType_ = CoordType.bd09ll;
+		CoordType fenceCoordType = CoordType.bd09ll;
 		
 		switch (coordType) {
 		case "bd09ll":
-			mCoordType_ = CoordType.bd09ll;
+			fenceCoordType = CoordType.bd09ll;
 			break;
 		case "gcj02":
-			mCoordType_ = CoordType.gcj02;
+			fenceCoordType = CoordType.gcj02;
 			break;
 		case "wgs84":
-			mCoordType_ = CoordType.wgs84;
+			fenceCoordType = CoordType.wgs84;
 			break;
 		default:
 			break;
@@ -724,7 +724,7 @@ public class BaiduTrace extends UZModule {
 				endTime, 
 				monitoredPerson, 
 				fenceIds, 
-				mCoordType_);
+				fenceCoordType);
 		
 		OnFenceListener mFenceListener = new OnFenceListener() {
 			
@@ -745,8 +745,8 @@ public class BaiduTrace extends UZModule {
 			}
 			
 			@Override
-			public void onHistoryAlarmCallback(HistoryAlarmResponse arg0) {
-				callbackForHistoryAlarmInfo(uzContext, arg0);
+			public void onHistoryAlarmCallback(HistoryAlarmResponse response) {
+				callbackForHistoryAlarmInfo(uzContext, response);
 			}
 			
 			@Override
@@ -773,7 +773,7 @@ public class BaiduTrace extends UZModule {
 	 */
 	public void callbackForHistoryAlarmInfo(final UZModuleContext uzContext,HistoryAlarmResponse response){
 		
-		List<FenceAlarmInfo> alarnInfos  = response.getFenceAlarmInfos();
+		List<FenceAlarmInfo> alarmInfos  = response.getFenceAlarmInfos();
 		JSONArray array = new JSONArray();
 		
 		try {
@@ -784,15 +784,15 @@ public class BaiduTrace extends UZModule {
 			
 			// The null test sits in the loop condition, so a missing list skips the loop instead
 			// of throwing.
-			for(int i = 0; alarnInfos != null && i < alarnInfos.size(); i++){
+			for(int i = 0; alarmInfos != null && i < alarmInfos.size(); i++){
 				
 				JSONObject alarmInfo = new JSONObject();
-				alarmInfo.put("fenceId", alarnInfos.get(i).getFenceId());
-				alarmInfo.put("fenceName", alarnInfos.get(i).getFenceName());
-				alarmInfo.put("monitoredPerson", alarnInfos.get(i).getMonitoredPerson());
+				alarmInfo.put("fenceId", alarmInfos.get(i).getFenceId());
+				alarmInfo.put("fenceName", alarmInfos.get(i).getFenceName());
+				alarmInfo.put("monitoredPerson", alarmInfos.get(i).getMonitoredPerson());
 				
 				// Only enter is reported as "enter". Every other action is reported as "exit".
-				if(MonitoredAction.enter == alarnInfos.get(i).getMonitoredAction()){
+				if(MonitoredAction.enter == alarmInfos.get(i).getMonitoredAction()){
 					alarmInfo.put("monitoredAction","enter");
 				}else{
 					alarmInfo.put("monitoredAction","exit");
@@ -887,13 +887,13 @@ public class BaiduTrace extends UZModule {
 				
 				// Only the delete result is forwarded, as {status, message}.
 				@Override
-				public void onDeleteFenceCallback(DeleteFenceResponse arg0) {
+				public void onDeleteFenceCallback(DeleteFenceResponse response) {
 					
 					JSONObject ret = new JSONObject();
 					
 					try {
-						ret.put("status", arg0.status);
-						ret.put("message", arg0.message);
+						ret.put("status", response.status);
+						ret.put("message", response.message);
 						uzContext.success(ret, false);
 					} catch (JSONException e) {
 						e.printStackTrace();
