@@ -42,7 +42,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
     private VRListener mListener = new VRListener();
     private SyListener mSyListener = new SyListener();
     private Player mPlayer;
-    private int temp=-1;
+    private int recognizerMode=-1;
     private String resFile = null;
     //语音音量回调
     private UZModuleContext addRecognizeVolumListenerModuleContext;
@@ -81,7 +81,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
     	int ret;
     	// Must be set before start() so that callbacks arriving from this session are routed to
     	// startmoduleContext.
-    	temp=0;
+    	recognizerMode=0;
 	    // The settings are applied again on every start because the one-shot, continuous and file
 	    // modes share the same recognizer instance.
 	    VoiceRecognizer.shareInstance().setResultType(recognizerResultType);           //识别结果返回格式
@@ -118,9 +118,9 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
      */
     public void jsmethod_startContinusRecognizer(UZModuleContext moduleContext){
     	int ret;
-    	// Continuous and file recognition share startContinus and temp 1, so whichever started
-    	// last receives the results.
-    	temp=1;
+    	// Continuous and file recognition share startContinus and recognizerMode 1, so whichever
+    	// started last receives the results.
+    	recognizerMode=1;
     	startContinus = moduleContext;
 	    VoiceRecognizer.shareInstance().setResultType(recognizerResultType);           //识别结果返回格式
 	    VoiceRecognizer.shareInstance().setSilentTime((int) (recognizerSilTime*1000)); //尾端静音时长
@@ -213,7 +213,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
      * 识别结果回调监听器类
      */
     class VRListener implements VoiceRecognizerListener{
-    	private String result2;//语音识别后转换的文字
+    	private String resultText;//语音识别后转换的文字
 
     	//识别结果回调
 		@Override
@@ -221,19 +221,19 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 			JSONObject ret = null;
 			try {
 				ret = new JSONObject();
-            	result2 = getResult(result);
-            	if(!TextUtils.isEmpty(result2)){
+            	resultText = getResult(result);
+            	if(!TextUtils.isEmpty(resultText)){
                 	// Only the final result carries eventType "complete". Partial results carry
                 	// just the "result" key.
                 	if(result.isEnd) ret.put("eventType",  "complete");
-                	ret.put("result", result2);	
-        			// temp routes recognizer callbacks: 0 sends them to the one-shot context, 1 to
-        			// the continuous or file context, and the initial -1 drops them.
-        			if(temp ==0 ){
+                	ret.put("result", resultText);	
+        			// recognizerMode routes recognizer callbacks: 0 sends them to the one-shot
+        			// context, 1 to the continuous or file context, and the initial -1 drops them.
+        			if(recognizerMode ==0 ){
         				if(startmoduleContext != null) 
         					startmoduleContext.success(ret,false);
         				
-        			}else if(temp ==1 ){
+        			}else if(recognizerMode ==1 ){
         				if(startContinus != null) 
         					startContinus.success(ret,false);
         			}
@@ -250,11 +250,11 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 				JSONObject ret = new JSONObject();
 				ret.put("eventType",  "error");
 				ret.put("errorCode", errorCode);	
-    			if(temp ==0 ){
+    			if(recognizerMode ==0 ){
     				if(startmoduleContext != null) 
     					startmoduleContext.success(ret,false);
     				
-    			}else if(temp ==1 ){
+    			}else if(recognizerMode ==1 ){
     				if(startContinus != null) 
     					startContinus.success(ret,false);
     			}
@@ -270,11 +270,11 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 				if(state == VoiceRecordState.Start){
 				}else if(state == VoiceRecordState.Canceled){
 					ret.put("eventType",  "cancel");	
-	    			if(temp ==0 ){
+	    			if(recognizerMode ==0 ){
 	    				if(startmoduleContext != null) 
 	    					startmoduleContext.success(ret,false);
 	    				
-	    			}else if(temp ==1 ){
+	    			}else if(recognizerMode ==1 ){
 	    				if(startContinus != null) 
 	    					startContinus.success(ret,false);
 	    			}
@@ -460,7 +460,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 	 */
     public void jsmethod_voiceDataRead(UZModuleContext moduleContext){
     	int ret;
-    	temp=1;
+    	recognizerMode=1;
     	startContinus = moduleContext;
 	    VoiceRecognizer.shareInstance().setResultType(recognizerResultType);           //识别结果返回格式
 	    VoiceRecognizer.shareInstance().setSilentTime((int) (recognizerSilTime*1000)); //尾端静音时长
@@ -477,12 +477,12 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
     		if(path == null){
     			MouleUtil.error(moduleContext, "need path");
     		}else{
-        		inpustFileStream(path);
+        		inputFileStream(path);
     		}
         }
     }
     
-    private void inpustFileStream(String path){
+    private void inputFileStream(String path){
 		File inFile = new File(path);
 		FileInputStream inputStream = null;
 		try {
