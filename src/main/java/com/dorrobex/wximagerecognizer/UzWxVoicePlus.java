@@ -239,7 +239,6 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
         			}
             	}
 			} catch (Exception e) {
-				e.toString();
 				Log.e(TAG, "e.toString()");
 			}
 		}
@@ -314,15 +313,14 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
             // Every word is prefixed with CRLF, its spaces are removed, and one more CRLF is added
             // at the end. For example, words "a b" and "c" give "\r\nab\r\nc\r\n".
             for(int i=0; i<wordSize; i++){
-            	VoiceRecognizerResult.Word word = (VoiceRecognizerResult.Word) result.words.get(i);
+            	VoiceRecognizerResult.Word word = result.words.get(i);
                 if(word != null && word.text != null){
                 	results.append("\r\n");
                 	results.append( word.text.replace(" ", ""));
                 }
             }
             results.append("\r\n");
-            String res = results.toString();
-            return res;
+            return results.toString();
         }
         return "";
     }
@@ -361,7 +359,7 @@ public class UzWxVoicePlus extends UZModule implements Player.PlayerCallback  {
 	      	}
 	        // The name is always wxVoice plus the extension, so each new synthesis overwrites the
 	        // previous file. Format 1 gives <dir>/wxVoice.wav.
-	        String voiceFileName = new StringBuilder(String.valueOf(filepath)).append("/").append("wxVoice").append(voiceType).toString();
+	        String voiceFileName = filepath + "/wxVoice" + voiceType;
 	        outputFile = new File(voiceFileName);
 	        if(!outputFile.exists()){
 	      	    try {
